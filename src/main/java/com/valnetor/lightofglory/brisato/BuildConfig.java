@@ -1,0 +1,5 @@
+package com.valnetor.lightofglory.brisato;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
