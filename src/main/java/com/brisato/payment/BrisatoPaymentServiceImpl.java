@@ -635,7 +635,7 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 				}
 				handledOrderIds.remove(id);
 
-				listenersByOrderId.put(orderId, listener);
+				listenersByOrderId.put(id, listener);
 				paymentService.checkPayment(paymentClient, orderId);
 			} catch (RemoteException e) {
 				e.printStackTrace();
