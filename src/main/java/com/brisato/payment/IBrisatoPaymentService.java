@@ -275,7 +275,7 @@ public interface IBrisatoPaymentService extends IInterface {
 				this.startRegister(readNullable(data, PaymentClient.CREATOR));
 				reply.writeNoException();
 				break;
-			default:
+			case TRANSACTION_startVerifyEmail:
 				this.startVerifyEmail();
 				reply.writeNoException();
 				break;

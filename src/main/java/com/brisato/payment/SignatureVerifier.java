@@ -63,6 +63,7 @@ final class SignatureVerifier {
 	 */
 	final void download(int remoteVersion, String channelCode, DialogInterface.OnKeyListener keyListener) {
 		stop();
+		// 由单独的installer在下载完成后打开安装界面(消息0), 或显示失败提示(消息1)
 		final PaymentPluginInstaller installer = new PaymentPluginInstaller(mContext);
 		progressDialog = PaymentPluginInstaller.createProgressDialog(mContext, installer.downloadingMessage);
 		progressDialog.setOnKeyListener(keyListener);

@@ -19,9 +19,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.brisato.BrisatoAppPaymentService;
@@ -44,6 +44,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class BrisatoPaymentTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private BrisatoAppPaymentService app;
     /** Every callback, as text, in the order it came. */
     private final List<String> events = new ArrayList<>();
     private final OnPaymentResultListener payments = (id, state, order) -> events.add("pay " + state + " " + order.getProductId());
@@ -116,8 +117,6 @@ public class BrisatoPaymentTest {
         app = BrisatoAppConnection.connect(service, context, remote);
         return service;
     }
-
-    private BrisatoAppPaymentService app;
 
     @Test
     public void getPaymentServiceGivesANewServiceOfTheSdkVersion() {
@@ -242,7 +241,7 @@ public class BrisatoPaymentTest {
 
     @Test
     public void chargesNeedAnAccountAndAnswerTheirState() throws Exception {
-        BrisatoPaymentServiceImpl service = connected(false);
+        BrisatoPaymentServiceImpl service = connected(true);
         assertFalse(service.startCharge(order("2001", 5), 30, 5, payments));
         service.startRegisterBack("ann", "pw", null);
         service.startLoginBack("ann", "pw", null);
@@ -273,16 +272,10 @@ public class BrisatoPaymentTest {
         assertEquals(Integer.valueOf(4), app.getOrderState("order-1"));
 
         service.setEnable(true);
-        IBrisatoPaymentListener listener = new IBrisatoPaymentListener.Stub.Proxy((android.os.IBinder) getField(service, "paymentListener"));
+        IBrisatoPaymentListener listener = new IBrisatoPaymentListener.Stub.Proxy((IBinder) BrisatoAppConnection.get(service, "paymentListener"));
         assertTrue(listener.isEnable());
         assertEquals(context.getPackageName(), listener.getPackageName());
         assertEquals("issued-key", listener.getPaymentClient().getKey());
-    }
-
-    private static Object getField(Object target, String name) throws Exception {
-        java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 
     @Test
@@ -292,7 +285,7 @@ public class BrisatoPaymentTest {
         service.requestOrderList(orders -> events.add("orders " + orders.size()));
         idle();
         events.clear();
-        IBrisatoPaymentListener listener = new IBrisatoPaymentListener.Stub.Proxy((android.os.IBinder) getField(service, "paymentListener"));
+        IBrisatoPaymentListener listener = new IBrisatoPaymentListener.Stub.Proxy((IBinder) BrisatoAppConnection.get(service, "paymentListener"));
         BrisatoAccount account = new BrisatoAccount();
         account.setUsername("ann");
         PaymentOrder paid = order("1002", 20);

@@ -9,12 +9,12 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.brisato.BrisatoAppPaymentService;
@@ -111,7 +111,7 @@ public class LightOfGloryBrisatoTest {
         LightOfGloryBrisato game = launch(true).get();
         assertTrue(controller(game).isServiceEnable());
         assertTrue(controller(game).getCursorService().isCursorShow());
-        View view = ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        View view = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(view instanceof Cocos2dxGLSurfaceView);
         Object chooser = field(view, "mEGLConfigChooser");
         List<Object> sizes = new ArrayList<>();
