@@ -7,6 +7,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
+import java.util.function.Function;
+
 /**
  * Binder contract of the Brisato app's payment service. Stub and Proxy must agree on every
  * transaction code and on the order of values in each parcel, as in IBrisatoPaymentListener.
@@ -325,13 +327,19 @@ public interface IBrisatoPaymentService extends IInterface {
 				}
 			}
 
-			private int callForInt(int code, Parcel data) throws RemoteException {
+			/** Sends the call, reads its result with the reader and recycles the reply. */
+			private <T> T callFor(int code, Parcel data, Function<Parcel, T> reader)
+					throws RemoteException {
 				Parcel reply = call(code, data);
 				try {
-					return reply.readInt();
+					return reader.apply(reply);
 				} finally {
 					reply.recycle();
 				}
+			}
+
+			private int callForInt(int code, Parcel data) throws RemoteException {
+				return callFor(code, data, Parcel::readInt);
 			}
 
 			private static Parcel clientData(PaymentClient client) {
@@ -382,22 +390,13 @@ public interface IBrisatoPaymentService extends IInterface {
 
 			@Override
 			public final BrisatoAccount getCurrentAccount() throws RemoteException {
-				Parcel reply = call(TRANSACTION_getCurrentAccount, obtainData());
-				try {
-					return readNullable(reply, BrisatoAccount.CREATOR);
-				} finally {
-					reply.recycle();
-				}
+				return callFor(TRANSACTION_getCurrentAccount, obtainData(),
+						reply -> readNullable(reply, BrisatoAccount.CREATOR));
 			}
 
 			@Override
 			public final int[] getSupportMethod() throws RemoteException {
-				Parcel reply = call(TRANSACTION_getSupportMethod, obtainData());
-				try {
-					return reply.createIntArray();
-				} finally {
-					reply.recycle();
-				}
+				return callFor(TRANSACTION_getSupportMethod, obtainData(), Parcel::createIntArray);
 			}
 
 			@Override
@@ -441,22 +440,12 @@ public interface IBrisatoPaymentService extends IInterface {
 				Parcel data = obtainData();
 				data.writeString(price);
 				data.writeInt(payMethod);
-				Parcel reply = call(TRANSACTION_getPayRate, data);
-				try {
-					return reply.readDouble();
-				} finally {
-					reply.recycle();
-				}
+				return callFor(TRANSACTION_getPayRate, data, Parcel::readDouble);
 			}
 
 			@Override
 			public final String getVerifiedEmail() throws RemoteException {
-				Parcel reply = call(TRANSACTION_getVerifiedEmail, obtainData());
-				try {
-					return reply.readString();
-				} finally {
-					reply.recycle();
-				}
+				return callFor(TRANSACTION_getVerifiedEmail, obtainData(), Parcel::readString);
 			}
 
 			@Override

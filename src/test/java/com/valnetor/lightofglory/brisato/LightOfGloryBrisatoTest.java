@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,22 +87,8 @@ public class LightOfGloryBrisatoTest {
         assertTrue(game.onGenericMotionEvent(event));
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        for (Class<?> type = target.getClass(); ; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(target);
-            } catch (NoSuchFieldException e) {
-                if (type.getSuperclass() == null) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     private static ControllerService controller(LightOfGloryBrisato game) throws Exception {
-        return (ControllerService) field(game, "mControllerService");
+        return (ControllerService) BrisatoAppConnection.get(game, "mControllerService");
     }
 
     @Test
@@ -113,13 +98,13 @@ public class LightOfGloryBrisatoTest {
         assertTrue(controller(game).getCursorService().isCursorShow());
         View view = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(view instanceof Cocos2dxGLSurfaceView);
-        Object chooser = field(view, "mEGLConfigChooser");
+        Object chooser = BrisatoAppConnection.get(view, "mEGLConfigChooser");
         List<Object> sizes = new ArrayList<>();
         for (String size : new String[] {"mRedSize", "mGreenSize", "mBlueSize", "mAlphaSize", "mDepthSize", "mStencilSize"}) {
-            sizes.add(field(chooser, size));
+            sizes.add(BrisatoAppConnection.get(chooser, size));
         }
         assertEquals(Arrays.asList(5, 6, 5, 0, 16, 8), sizes);
-        assertTrue(field(game, "mPaymentService") != null);
+        assertTrue(BrisatoAppConnection.get(game, "mPaymentService") != null);
     }
 
     @Test
@@ -195,7 +180,7 @@ public class LightOfGloryBrisatoTest {
     public void aPaidAnswerFromTheBrisatoAppReachesTheEngine() throws Exception {
         LightOfGloryBrisato game = launch(true).get();
         BrisatoAppPaymentService app = BrisatoAppConnection.connect(
-                (BrisatoPaymentService) field(game, "mPaymentService"), game, false);
+                (BrisatoPaymentService) BrisatoAppConnection.get(game, "mPaymentService"), game, false);
         message("pay_to_diamond;4");
         assertEquals(0, engine().size());
         PaymentOrder order = app.getOrders().get(0);
@@ -255,7 +240,7 @@ public class LightOfGloryBrisatoTest {
     public void destroyUnregistersTheControllerAndThePaymentService() throws Exception {
         ActivityController<LightOfGloryBrisato> activity = launch(true);
         LightOfGloryBrisato game = activity.get();
-        BrisatoPaymentService payment = (BrisatoPaymentService) field(game, "mPaymentService");
+        BrisatoPaymentService payment = (BrisatoPaymentService) BrisatoAppConnection.get(game, "mPaymentService");
         BrisatoAppPaymentService app = BrisatoAppConnection.connect(payment, game, false);
         List<Object> answers = new ArrayList<>();
         payment.requestOrderList(answers::add);
