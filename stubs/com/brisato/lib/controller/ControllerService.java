@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Brisato gamepad SDK (com.brisato.lib.controller), which talks to a gamepad
  * through the Brisato app and is not rebuilt here. The controller service: while it is registered
- * and enabled it takes the events of a gamepad or joystick, counts a gamepad as connected from the
- * first one and hands keys and sticks to the listeners as player 1. Settings that only tune a real
- * pad are kept, not acted on.
+ * and enabled it takes the events of a gamepad or joystick and hands keys and sticks to the listeners
+ * as player 1. It counts a gamepad as connected when the system lists an input device with a
+ * gamepad or joystick source, as a paired pad is known before its first key, or from the first
+ * event it takes. Settings that only tune a real pad are kept, not acted on.
  */
 package com.brisato.lib.controller;
 
@@ -81,7 +82,16 @@ public class ControllerService {
     }
 
     public boolean hasDeviceConnected() {
-        return deviceConnected;
+        if (deviceConnected) {
+            return true;
+        }
+        for (int id : InputDevice.getDeviceIds()) {
+            InputDevice device = InputDevice.getDevice(id);
+            if (device != null && isPad(device.getSources())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void setKeyListener(OnKeyListener listener) {
@@ -137,9 +147,13 @@ public class ControllerService {
         this.handler = handler;
     }
 
+    private static boolean isPad(int source) {
+        return (source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
+                || (source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
+    }
+
     private boolean takes(int source) {
-        return registered && enabled && ((source & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
-                || (source & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK);
+        return registered && enabled && isPad(source);
     }
 
     /** Takes a gamepad's key event; any other answers false, for the caller to handle. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.hardware.input.InputManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -139,9 +141,10 @@ public class LightOfGloryBrisatoTest {
         assertEquals(721, game.getScreenHeight());
         assertEquals(0, engine().size());
 
-        key(game, InputDevice.SOURCE_GAMEPAD, KeyEvent.KEYCODE_BUTTON_A);
-        game.onControllerServiceReady(true);
-        engine();
+        InputManager input = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
+        shadowOf(input).addInputDevice(InputDeviceBuilder.newBuilder().setId(1).setSources(InputDevice.SOURCE_GAMEPAD).build());
+        launch(true);
+        assertEquals(Arrays.asList("showKeyGuide"), engine());
         message("screen_height;1080");
         assertEquals(Arrays.asList("readyToShowKeyGuide"), engine());
     }
