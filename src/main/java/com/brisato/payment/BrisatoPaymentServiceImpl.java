@@ -51,7 +51,9 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 			if (msg.what == 32) {
 				BrisatoPaymentServiceImpl.this.resetPendingPayment();
 			} else if (msg.what == 33) {
-				BrisatoPaymentServiceImpl.this.sendPaymentRequest(pendingOrder, pendingListener,
+				PaymentOrder order = pendingOrder;
+				pendingOrder = null;
+				BrisatoPaymentServiceImpl.this.sendPaymentRequest(order, pendingListener,
 						pendingBackFlag);
 			}
 		}
@@ -564,7 +566,9 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 							e.printStackTrace();
 						}
 						if ((owner.pendingListener != null) && (owner.pendingOrder != null)) {
-							owner.sendPaymentRequest(owner.pendingOrder, owner.pendingListener,
+							PaymentOrder order = owner.pendingOrder;
+							owner.pendingOrder = null;
+							owner.sendPaymentRequest(order, owner.pendingListener,
 									owner.pendingBackFlag);
 						}
 					}
@@ -633,7 +637,9 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 				if (orderId.startsWith("TEST")) {
 					id = orderId.substring(5);
 				}
-				handledOrderIds.remove(id);
+				synchronized (handledOrderIds) {
+					handledOrderIds.remove(id);
+				}
 
 				listenersByOrderId.put(id, listener);
 				paymentService.checkPayment(paymentClient, orderId);

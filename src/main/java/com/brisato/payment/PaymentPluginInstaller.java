@@ -120,8 +120,7 @@ final class PaymentPluginInstaller {
 				ex.printStackTrace();
 			}
 			if (open != null) {
-				final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open));
-				try {
+				try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open))) {
 					String line;
 					while ((line = bufferedReader.readLine()) != null) {
 						final String[] split = line.split("=");
@@ -195,8 +194,7 @@ final class PaymentPluginInstaller {
 				ex.printStackTrace();
 			}
 			if (open != null) {
-				final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open));
-				try {
+				try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open))) {
 					String line;
 					while ((line = bufferedReader.readLine()) != null) {
 						final String[] split = line.split("=");
@@ -207,9 +205,8 @@ final class PaymentPluginInstaller {
 						if (split[1].trim().length() == 0 || trim.equals("channel_code")) {
 							continue;
 						}
-						final int intValue2 = Integer.parseInt(split[1]);
 						if (trim.equals("version_code")) {
-							intValue = intValue2;
+							intValue = Integer.parseInt(split[1].trim());
 							break;
 						}
 					}
@@ -268,7 +265,7 @@ final class PaymentPluginInstaller {
 	static File downloadDriverApk() {
 		new FileSaver();
 		try {
-			final URL url = new URL("http://www.plugins.example/download/driver/driver.apk");
+			final URL url = new URL("https://www.plugins.example/download/driver/driver.apk");
 			final HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setConnectTimeout(10000);
 			httpURLConnection.setRequestMethod("GET");

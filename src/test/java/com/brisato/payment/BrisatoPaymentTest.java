@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.res.AssetManager;
@@ -148,11 +149,16 @@ public class BrisatoPaymentTest {
         app = BrisatoAppConnection.connect(service, context, false);
         assertEquals(Arrays.asList("ready true", "pay 101 1002"), events);
         assertEquals(BrisatoAppPaymentService.CLASS_VERSION, installer.remoteVersion);
+        ServiceConnection connection = (ServiceConnection) BrisatoAppConnection.get(service, "serviceConnection");
+        connection.onServiceDisconnected(null);
+        connection.onServiceConnected(null, app);
+        idle();
+        assertEquals(Arrays.asList("ready true", "pay 101 1002", "ready true"), events);
 
         service.unregisterService();
         app.checkPayment(null, app.getOrders().get(0).getOrderId());
         idle();
-        assertEquals(2, events.size());
+        assertEquals(3, events.size());
     }
 
     @Test
@@ -171,16 +177,21 @@ public class BrisatoPaymentTest {
         assertEquals(112, service.startPaymentProcess(order("1002", 20), payments));
         service = connected(false);
         PaymentPluginInstaller installer = new PaymentPluginInstaller(context);
-        installer.installedVersion = 70;
+        installer.installedVersion = 71;
         installer.lastCheckedVersion = 80;
         BrisatoAppConnection.set(service, "installManager", installer);
         assertEquals(116, service.startPaymentProcess(order("1002", 20), payments));
         assertEquals("Zentra Payment Update", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertTrue(app.getOrders().isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ((ServiceConnection) BrisatoAppConnection.get(service, "serviceConnection")).onServiceConnected(null, app);
+        idle();
+        assertEquals(1, app.getOrders().size());
 
         installer.lastCheckedVersion = 70;
         assertEquals(0, service.startPaymentProcessBack(order("1002", 20), payments));
-        assertEquals(1, app.getOrders().size());
+        assertEquals(2, app.getOrders().size());
     }
 
     @Test

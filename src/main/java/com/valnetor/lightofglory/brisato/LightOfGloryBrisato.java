@@ -52,7 +52,7 @@ public class LightOfGloryBrisato extends Cocos2dxActivity implements OnKeyListen
                 int heightValue = Integer.parseInt(vals[1]);
                 lightOfGloryBrisato.screenHeight = heightValue + 1;
                 //根据屏幕高度修改鼠标指针的转速
-                lightOfGloryBrisato.mCursorService.setSensitivity(heightValue / 360 * 8, 10);
+                lightOfGloryBrisato.mCursorService.setSensitivity(heightValue * 8 / 360, 10);
                 //判断是否已经连接手柄，要做出相应显示
                 if (lightOfGloryBrisato.isHasDevice) {
                     Utils.readyToShowKeyGuide();
