@@ -12,8 +12,10 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -58,7 +60,33 @@ final class PaymentPluginInstaller {
 		this.lastCheckedVersion = -1;
 		this.remoteVersion = -1;
 		this.channelCode = "";
-		this.handler = new PaymentPluginInstaller$1(this, PaymentPluginInstaller.checkThread.getLooper());
+		this.handler = new Handler(checkThread.getLooper()) {
+			@Override
+			public final void handleMessage(final Message msg) {
+				super.handleMessage(msg);
+				if (msg.what == 0) {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+					if (downloadedFile != null) {
+						installApk(downloadedFile);
+					}
+				} else if (msg.what == 1) {
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+					}
+					Toast.makeText(mContext, failedMessage, 1).show();
+				} else if (msg.what == 1024) {
+					final int arg1 = msg.arg1;
+					if (lastCheckedVersion != arg1) {
+						final SharedPreferences.Editor edit = prefs.edit();
+						edit.putInt("lastCheckedVersion", arg1);
+						edit.commit();
+						lastCheckedVersion = arg1;
+					}
+				}
+			}
+		};
 		this.downloadedFile = null;
 		this.mContext = context;
 		String language = null;
@@ -414,8 +442,38 @@ final class PaymentPluginInstaller {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setMessage(message);
 		builder.setTitle(title);
-		builder.setPositiveButton(installButton, new PaymentPluginInstaller$6(this));
-		builder.setNegativeButton(laterButton, new PaymentPluginInstaller$7(this));
+		builder.setPositiveButton(installButton, new DialogInterface.OnClickListener() {
+			@Override
+			public final void onClick(final DialogInterface dialogInterface, final int n) {
+				dialogInterface.dismiss();
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				progressDialog = createProgressDialog(mContext, downloadingMessage);
+				progressDialog.show();
+				new Thread() {
+					@Override
+					public final void run() {
+						if (extractBundledApk() && downloadedFile != null) {
+							handler.sendEmptyMessage(0);
+						} else {
+							downloadedFile = downloadDriverApk();
+							if (downloadedFile != null) {
+								handler.sendEmptyMessage(0);
+							} else {
+								handler.sendEmptyMessage(1);
+							}
+						}
+					}
+				}.start();
+			}
+		});
+		builder.setNegativeButton(laterButton, new DialogInterface.OnClickListener() {
+			@Override
+			public final void onClick(final DialogInterface dialogInterface, final int n) {
+				dialogInterface.dismiss();
+			}
+		});
 		builder.create().show();
 	}
 }
