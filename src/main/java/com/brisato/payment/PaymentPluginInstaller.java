@@ -75,7 +75,7 @@ final class PaymentPluginInstaller {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					Toast.makeText(mContext, failedMessage, 1).show();
+					Toast.makeText(mContext, failedMessage, Toast.LENGTH_LONG).show();
 				} else if (msg.what == 1024) {
 					final int arg1 = msg.arg1;
 					if (lastCheckedVersion != arg1) {
@@ -91,18 +91,18 @@ final class PaymentPluginInstaller {
 		this.mContext = context;
 		String language = null;
 
-		int isChineseDefault = 1;
+		boolean isChinese = true;
 		if (this.mContext == null) {
-			isChineseDefault = 1;
+			isChinese = true;
 		} else {
 			language = this.mContext.getResources().getConfiguration().locale.getLanguage();
 			if (language != null && language.startsWith("zh")) {
-				isChineseDefault = 1;
+				isChinese = true;
 			} else {
-				isChineseDefault = 3;
+				isChinese = false;
 			}
 		}
-		if (isChineseDefault == 1) {
+		if (isChinese) {
 			this.title = "Zentra支付插件";
 			this.message = "您需要安装Zentra支付插件以完成支付，支付后可获得更好的游戏体验，是否安装？";
 			this.installButton = "安装";
@@ -155,14 +155,14 @@ final class PaymentPluginInstaller {
 						if (split.length < 2) {
 							continue;
 						}
-						final String s = split[0];
-						String s2 = split[1];
-						s2 = s2.trim();
-						if (s2.length() == 0) {
+						final String key = split[0];
+						String value = split[1];
+						value = value.trim();
+						if (value.length() == 0) {
 							continue;
 						}
-						if (s.trim().equals("channel_code")) {
-							channelCode = s2;
+						if (key.trim().equals("channel_code")) {
+							channelCode = value;
 							break;
 						}
 					}
@@ -178,7 +178,7 @@ final class PaymentPluginInstaller {
 		return channelCode;
 	}
 	
-	private static boolean isPackageInstalled(final Context context, final String s) {
+	private static boolean isPackageInstalled(final Context context, final String packageName) {
 		if (context == null) {
 			return false;
 		}
@@ -188,22 +188,15 @@ final class PaymentPluginInstaller {
 		}
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = packageManager.getPackageInfo(s, 64);
+			packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 		} catch (PackageManager.NameNotFoundException ex) {
-			final StringBuilder sb = new StringBuilder(String.valueOf(s));
-			sb.append(" can't find");
+			// not installed
 		}
-		boolean b;
-		if (packageInfo != null) {
-			b = true;
-		} else {
-			b = false;
-		}
-		return b;
+		return packageInfo != null;
 	}
 	
 	public static int getRemoteVersionCode(final Context context) {
-		int intValue = -1;
+		int versionCode = -1;
 		try {
 			AssetManager assets;
 			// Fall back to the alternative package when the main one is not installed
@@ -229,12 +222,12 @@ final class PaymentPluginInstaller {
 						if (split.length < 2) {
 							continue;
 						}
-						final String trim = split[0].trim();
-						if (split[1].trim().length() == 0 || trim.equals("channel_code")) {
+						final String key = split[0].trim();
+						if (split[1].trim().length() == 0 || key.equals("channel_code")) {
 							continue;
 						}
-						if (trim.equals("version_code")) {
-							intValue = Integer.parseInt(split[1].trim());
+						if (key.equals("version_code")) {
+							versionCode = Integer.parseInt(split[1].trim());
 							break;
 						}
 					}
@@ -247,13 +240,13 @@ final class PaymentPluginInstaller {
 		} catch (PackageManager.NameNotFoundException ex4) {
 			ex4.printStackTrace();
 		}
-		return intValue;
+		return versionCode;
 	}
 	
-	public static ProgressDialog createProgressDialog(final Context context, final String s) {
+	public static ProgressDialog createProgressDialog(final Context context, final String message) {
 		final ProgressDialog progressDialog = new ProgressDialog(context);
-		progressDialog.setProgressStyle(0);
-		progressDialog.setMessage(s);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setMessage(message);
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public final void onCancel(final DialogInterface dialogInterface) {
@@ -291,15 +284,12 @@ final class PaymentPluginInstaller {
 	}
 	
 	static File downloadDriverApk() {
-		new FileSaver();
 		try {
 			final URL url = new URL("https://www.plugins.example/download/driver/driver.apk");
 			final HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setConnectTimeout(10000);
 			httpURLConnection.setRequestMethod("GET");
 			final int responseCode = httpURLConnection.getResponseCode();
-			final StringBuilder sb = new StringBuilder("DOWNLOAD RES: ");
-			sb.append(responseCode);
 			if (responseCode == 200) {
 				return FileSaver.save(FileSaver.dir, "driver.apk", httpURLConnection.getInputStream());
 			}
@@ -312,22 +302,21 @@ final class PaymentPluginInstaller {
 	}
 	
 	public final void checkUpdate() {
-		final PaymentPluginInstaller paymentPluginInstaller = this;
 		new Thread() {
 			@Override
 			public final void run() {
 				super.run();
-				paymentPluginInstaller.updater = new SignatureVerifier(paymentPluginInstaller.mContext, paymentPluginInstaller.handler);
-				paymentPluginInstaller.remoteVersion = PaymentPluginInstaller.getRemoteVersionCode(paymentPluginInstaller.mContext);
-				paymentPluginInstaller.channelCode = PaymentPluginInstaller.getChannelCode(paymentPluginInstaller.mContext);
-				paymentPluginInstaller.installedVersion = PaymentPluginInstaller.getInstalledVersionCode(paymentPluginInstaller.mContext);
-				paymentPluginInstaller.lastCheckedVersion = paymentPluginInstaller.prefs.getInt("lastCheckedVersion", -1);
-				final long long1 = paymentPluginInstaller.prefs.getLong("checkUpdateTime", -1L);
-				if (System.currentTimeMillis() - long1 > 43200000L) {
-					final SharedPreferences.Editor edit = paymentPluginInstaller.prefs.edit();
+				updater = new SignatureVerifier(mContext, handler);
+				remoteVersion = getRemoteVersionCode(mContext);
+				channelCode = getChannelCode(mContext);
+				installedVersion = getInstalledVersionCode(mContext);
+				lastCheckedVersion = prefs.getInt("lastCheckedVersion", -1);
+				final long lastCheckTime = prefs.getLong("checkUpdateTime", -1L);
+				if (System.currentTimeMillis() - lastCheckTime > 43200000L) {
+					final SharedPreferences.Editor edit = prefs.edit();
 					edit.putLong("checkUpdateTime", System.currentTimeMillis());
 					edit.commit();
-					paymentPluginInstaller.updater.checkUpdate(paymentPluginInstaller.remoteVersion, paymentPluginInstaller.channelCode, paymentPluginInstaller.installedVersion);
+					updater.checkUpdate(remoteVersion, channelCode, installedVersion);
 				}
 			}
 		}.start();
@@ -335,21 +324,18 @@ final class PaymentPluginInstaller {
 	
 	public final void installApk(final File file) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 	}
 	
 	public final boolean promptUpdate(final Handler handler) {
-		final int lastCheckedVersion = this.lastCheckedVersion;
-		final PaymentPluginInstaller paymentPluginInstaller = this;
-		boolean b3 = false;
-		if ((paymentPluginInstaller.installedVersion < 71 && paymentPluginInstaller.remoteVersion > 0 && lastCheckedVersion > paymentPluginInstaller.installedVersion) || lastCheckedVersion > paymentPluginInstaller.installedVersion) {
-			b3 = true;
+		boolean needUpdate = false;
+		if ((installedVersion < 71 && remoteVersion > 0 && lastCheckedVersion > installedVersion) || lastCheckedVersion > installedVersion) {
+			needUpdate = true;
 		}
-		boolean b;
-		if (b = b3) {
+		if (needUpdate) {
 			final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface dialogInterface, final int n) {
@@ -357,7 +343,7 @@ final class PaymentPluginInstaller {
 					updater.download(remoteVersion, channelCode, new DialogInterface.OnKeyListener() {
 						@Override
 						public final boolean onKey(DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
-							if (keyCode == 4) {
+							if (keyCode == KeyEvent.KEYCODE_BACK) {
 								dialogInterface.dismiss();
 								handler.sendEmptyMessage(32);
 								return true;
@@ -384,7 +370,7 @@ final class PaymentPluginInstaller {
 			builder.setCancelable(false);
 			builder.create().show();
 		}
-		return b;
+		return needUpdate;
 	}
 	
 	public final boolean isPluginInstalled() {
@@ -398,8 +384,6 @@ final class PaymentPluginInstaller {
 			for (int length = list.length, i = 0; i < length; ++i) {
 				apkName = list[i];
 				if (apkName.contains("Brisato") && apkName.endsWith(".apk")) {
-					final StringBuilder sb = new StringBuilder("find file: ");
-					sb.append(apkName);
 					break;
 				}
 				apkName = null;
@@ -414,7 +398,7 @@ final class PaymentPluginInstaller {
 				}
 			}
 			final InputStream open = this.mContext.getAssets().open(apkName);
-			this.downloadedFile = new File(String.valueOf(FileSaver.dir) + "driver.apk");
+			this.downloadedFile = new File(FileSaver.dir + "driver.apk");
 			if (this.downloadedFile.exists()) {
 				this.downloadedFile.delete();
 			}
