@@ -159,7 +159,6 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 				}
 			} catch (CertificateException e) {
 				e.printStackTrace();
-				e.toString();
 			}
 		}
 		return result;
@@ -227,7 +226,7 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 		if (installReceiver == null) {
 			installReceiver = new PackageInstallReceiver();
 
-			IntentFilter f = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+			IntentFilter f = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 			f.addDataScheme("package");
 			mContext.registerReceiver(installReceiver, f);
 		}
@@ -242,47 +241,44 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 
 	final class PaymentListenerStub extends IBrisatoPaymentListener.Stub {
 
-		private BrisatoPaymentServiceImpl owner;
-
 		PaymentListenerStub() {
 			super();
-			owner = BrisatoPaymentServiceImpl.this;
 		}
 
 		@Override
 		public final String getPackageName() throws RemoteException {
-			return owner.mContext.getPackageName();
+			return mContext.getPackageName();
 		}
 
 		@Override
 		public final PaymentClient getPaymentClient() throws RemoteException {
-			return owner.paymentClient;
+			return paymentClient;
 		}
 
 		@Override
 		public final boolean isEnable() throws RemoteException {
-			return owner.enabled;
+			return enabled;
 		}
 
 		@Override
 		public final void onAccountUpdate(final BrisatoAccount account) throws RemoteException {
-			if (owner.mHandler != null) {
-				owner.mHandler.post(owner.new AccountUpdateRunnable(account));
+			if (mHandler != null) {
+				mHandler.post(new AccountUpdateRunnable(account));
 			}
 		}
 
 		@Override
 		public final void onChargeStateUpdate(String orderId, int state) throws RemoteException {
-			if (owner.mHandler != null) {
-				owner.mHandler.post(owner.new ChargeStateRunnable(orderId, state));
+			if (mHandler != null) {
+				mHandler.post(new ChargeStateRunnable(orderId, state));
 			}
 		}
 
 		@Override
 		public final void onLoginRes(final BrisatoAccount account, final int resultCode)
 				throws RemoteException {
-			if (owner.mHandler != null) {
-				owner.mHandler.post(owner.new LoginResultRunnable(account, resultCode));
+			if (mHandler != null) {
+				mHandler.post(new LoginResultRunnable(account, resultCode));
 			}
 		}
 
@@ -293,16 +289,16 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 				if (orderId.startsWith("TEST")) {
 					orderId = orderId.substring(5);
 				}
-				synchronized (owner.handledOrderIds) {
-					if (owner.handledOrderIds.contains(orderId)) {
+				synchronized (handledOrderIds) {
+					if (handledOrderIds.contains(orderId)) {
 						return;
 					}
-					owner.handledOrderIds.add(orderId);
+					handledOrderIds.add(orderId);
 				}
 
-				PaymentOrder order = (PaymentOrder) owner.ordersById.get(orderId);
-				if (owner.mHandler != null) {
-					owner.mHandler.post(owner.new PaymentStateRunnable(orderId, order, resultCode));
+				PaymentOrder order = ordersById.get(orderId);
+				if (mHandler != null) {
+					mHandler.post(new PaymentStateRunnable(orderId, order, resultCode));
 				}
 			}
 		}
@@ -315,16 +311,16 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 				if (orderId.startsWith("TEST")) {
 					orderId = orderId.substring(5);
 				}
-				synchronized (owner.handledOrderIds) {
-					if (owner.handledOrderIds.contains(orderId)) {
+				synchronized (handledOrderIds) {
+					if (handledOrderIds.contains(orderId)) {
 						return;
 					}
-					owner.handledOrderIds.add(orderId);
+					handledOrderIds.add(orderId);
 				}
 
-				if (owner.mHandler != null) {
+				if (mHandler != null) {
 					if (order != null) {
-						owner.mHandler.post(owner.new PaymentStateRunnable(order.getOrderId(), order,
+						mHandler.post(new PaymentStateRunnable(order.getOrderId(), order,
 								resultCode));
 					}
 
@@ -334,94 +330,82 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 
 		@Override
 		public final void onReceiveOrderList(final List<PaymentOrder> orders) throws RemoteException {
-			if (owner.mHandler != null) {
-				owner.mHandler.post(owner.new OrderListRunnable(orders));
+			if (mHandler != null) {
+				mHandler.post(new OrderListRunnable(orders));
 			}
 		}
 
 		@Override
 		public final void onRegisterRes(final BrisatoAccount account, final int resultCode)
 				throws RemoteException {
-			if (owner.mHandler != null) {
-				owner.mHandler.post(owner.new RegisterResultRunnable(account, resultCode));
+			if (mHandler != null) {
+				mHandler.post(new RegisterResultRunnable(account, resultCode));
 			}
 		}
 	}
 
 	public final class AccountUpdateRunnable implements Runnable {
 
-		private BrisatoPaymentServiceImpl owner;
-
 		private BrisatoAccount account;
 
 		public AccountUpdateRunnable(BrisatoAccount account) {
-			owner = BrisatoPaymentServiceImpl.this;
 			this.account = account;
 		}
 
 		@Override
 		public final void run() {
-			if ((account != null) && (owner.paymentManagerListener != null)) {
-				owner.paymentManagerListener.onAccountUpdate(account);
+			if ((account != null) && (paymentManagerListener != null)) {
+				paymentManagerListener.onAccountUpdate(account);
 			}
 		}
 	}
 
 	public final class ChargeStateRunnable implements Runnable {
 
-		private BrisatoPaymentServiceImpl owner;
-
 		private String orderId;
 
 		private int state;
 
 		public ChargeStateRunnable(String orderId, int state) {
-			owner = BrisatoPaymentServiceImpl.this;
 			this.orderId = orderId;
 			this.state = state;
 		}
 
 		@Override
 		public final void run() {
-			if (owner.chargeResultListener != null) {
-				owner.chargeResultListener.onChargeStateUpdate(orderId, state);
+			if (chargeResultListener != null) {
+				chargeResultListener.onChargeStateUpdate(orderId, state);
 			}
 		}
 	}
 
 	public final class LoginResultRunnable implements Runnable {
 
-		private BrisatoPaymentServiceImpl owner;
-
 		private BrisatoAccount account;
 
 		private int resultCode;
 
 		public LoginResultRunnable(BrisatoAccount account, int resultCode) {
-			owner = BrisatoPaymentServiceImpl.this;
 			this.resultCode = resultCode;
 			this.account = account;
 		}
 
 		@Override
 		public final void run() {
-			if (owner.loginListener != null) {
-				owner.loginListener.onLoginRes(account, resultCode);
+			if (loginListener != null) {
+				loginListener.onLoginRes(account, resultCode);
 			}
-			if (owner.paymentManagerListener != null) {
-				owner.paymentManagerListener.onLoginRes(account, resultCode);
+			if (paymentManagerListener != null) {
+				paymentManagerListener.onLoginRes(account, resultCode);
 			}
 		}
 	}
 
 	public final class OrderListRunnable implements Runnable {
 
-		private BrisatoPaymentServiceImpl owner;
-
 		private List<PaymentOrder> orders;
 
 		public OrderListRunnable(List<PaymentOrder> orders) {
-			owner = BrisatoPaymentServiceImpl.this;
 			this.orders = new ArrayList();
 			if (orders != null) {
 				this.orders.addAll(orders);
@@ -430,38 +414,33 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 
 		@Override
 		public final void run() {
-			if (owner.orderListListener != null) {
-				owner.orderListListener.onReceiveOrderList(orders);
+			if (orderListListener != null) {
+				orderListListener.onReceiveOrderList(orders);
 			}
 		}
 	}
 
 	class PackageInstallReceiver extends BroadcastReceiver {
 
-		private BrisatoPaymentServiceImpl owner;
-
 		private PackageInstallReceiver() {
 			super();
-			owner = BrisatoPaymentServiceImpl.this;
 		}
 
 		@Override
 		public void onReceive(Context ctx, Intent intent) {
-			if (owner.mContext != null) {
+			if (mContext != null) {
 				String pkg = intent.getDataString();
 				if ((TextUtils.equals(pkg, "package:com.brisato") || (TextUtils.equals(pkg,
 						"package:com.brisato.play")))
-						&& (owner.mContext != null)
-						&& (owner.checkBrisatoInstall(owner.mContext, false))) {
-					owner.registerService(owner.mContext);
+						&& (mContext != null)
+						&& (checkBrisatoInstall(mContext, false))) {
+					registerService(mContext);
 				}
 			}
 		}
 	}
 
 	public final class PaymentStateRunnable implements Runnable {
-
-		private BrisatoPaymentServiceImpl owner;
 
 		private PaymentOrder order;
 
@@ -470,7 +449,6 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 		private String orderId;
 
 		public PaymentStateRunnable(String orderId, PaymentOrder order, int resultCode) {
-			owner = BrisatoPaymentServiceImpl.this;
 			this.order = order;
 			this.resultCode = resultCode;
 			this.orderId = orderId;
@@ -487,89 +465,82 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 			if (orderId == null) {
 				return;
 			}
-			if ((owner.listenersByOrderId != null) && (owner.listenersByOrderId.size() > 0)) {
-				OnPaymentResultListener listener = (OnPaymentResultListener) owner.listenersByOrderId
-						.get(orderId);
+			if ((listenersByOrderId != null) && (listenersByOrderId.size() > 0)) {
+				OnPaymentResultListener listener = listenersByOrderId.get(orderId);
 				if (listener != null) {
 					listener.onPaymentStateUpdate(orderId, resultCode, order);
 				}
 			}
-			if (owner.paymentManagerListener != null) {
-				owner.paymentManagerListener.onPaymentStateUpdateNew(order, resultCode);
+			if (paymentManagerListener != null) {
+				paymentManagerListener.onPaymentStateUpdateNew(order, resultCode);
 			}
 		}
 	}
 
 	public final class RegisterResultRunnable implements Runnable {
 
-		private BrisatoPaymentServiceImpl owner;
-
 		private BrisatoAccount account;
 
 		private int resultCode;
 
 		public RegisterResultRunnable(BrisatoAccount account, int resultCode) {
-			owner = BrisatoPaymentServiceImpl.this;
 			this.resultCode = resultCode;
 			this.account = account;
 		}
 
 		@Override
 		public final void run() {
-			if (owner.registerListener != null) {
-				owner.registerListener.onRegisterRes(account, resultCode);
+			if (registerListener != null) {
+				registerListener.onRegisterRes(account, resultCode);
 			}
-			if (owner.paymentManagerListener != null) {
-				owner.paymentManagerListener.onRegRes(account, resultCode);
+			if (paymentManagerListener != null) {
+				paymentManagerListener.onRegRes(account, resultCode);
 			}
 		}
 	}
 
 	final class PaymentServiceConnection implements ServiceConnection {
 
-		private BrisatoPaymentServiceImpl owner;
-
 		PaymentServiceConnection() {
-			owner = BrisatoPaymentServiceImpl.this;
 		}
 
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
 			boolean ready = false;
-			owner.paymentService = IBrisatoPaymentService.Stub.asInterface(service);
+			paymentService = IBrisatoPaymentService.Stub.asInterface(service);
 			try {
-				owner.paymentService.registerListener(owner.paymentListener);
+				paymentService.registerListener(paymentListener);
 				ready = true;
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				owner.unregisterService();
+				unregisterService();
 				ready = false;
 			}
 
-			owner.serviceReady = ready;
-			if (owner.paymentServiceListener != null) {
-				owner.paymentServiceListener.onPaymentServiceReady(ready);
+			serviceReady = ready;
+			if (paymentServiceListener != null) {
+				paymentServiceListener.onPaymentServiceReady(ready);
 			}
-			if (owner.serviceReady) {
-				owner.mHandler.post(new Runnable() {
+			if (serviceReady) {
+				mHandler.post(new Runnable() {
 					@Override
 					public final void run() {
 
 						try {
-							if (owner.installManager != null) {
-								int remoteVersion = owner.paymentService.getClassVersion();
+							if (installManager != null) {
+								int remoteVersion = paymentService.getClassVersion();
 								if (remoteVersion > 0) {
-									owner.installManager.remoteVersion = remoteVersion;
+									installManager.remoteVersion = remoteVersion;
 								}
 							}
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
-						if ((owner.pendingListener != null) && (owner.pendingOrder != null)) {
-							PaymentOrder order = owner.pendingOrder;
-							owner.pendingOrder = null;
-							owner.sendPaymentRequest(order, owner.pendingListener,
-									owner.pendingBackFlag);
+						if ((pendingListener != null) && (pendingOrder != null)) {
+							PaymentOrder order = pendingOrder;
+							pendingOrder = null;
+							sendPaymentRequest(order, pendingListener,
+									pendingBackFlag);
 						}
 					}
 				});
@@ -578,7 +549,7 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 
 		@Override
 		public final void onServiceDisconnected(ComponentName className) {
-			owner.paymentService = null;
+			paymentService = null;
 		}
 	}
 
@@ -834,9 +805,9 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 						unregisterService();
 					}
 					serviceConnection = new PaymentServiceConnection();
-					Intent intent = new Intent("com.brisato.payment.service");
+					Intent intent = new Intent(BrisatoPayment.SERVICE_NAME);
 					intent.setPackage(servicePackage);
-					if (mContext.bindService(intent, serviceConnection, 1)) {
+					if (mContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
 						result = true;
 					}
 				} else {
