@@ -23,8 +23,8 @@ public interface BrisatoPaymentService {
 	}
 
 	/** 检查本地Nibiru支付服务是否安装 */
-	public boolean checkBrisatoInstall(final Context paramContext,
-			final boolean paramBoolean);
+	public boolean checkBrisatoInstall(final Context context,
+			final boolean asyncInstall);
 
 	/**
 	 * 根据orderId 主动查询某次订单支付结果<br/>
@@ -51,25 +51,25 @@ public interface BrisatoPaymentService {
 
 	public boolean isServiceEnable();
 
-	public boolean registerService(final Context paramContext);
+	public boolean registerService(final Context context);
 
 	/**
 	 * Overload that also takes a listener, whose onPaymentServiceReady reports whether
 	 * initialisation finished.
 	 */
 	public boolean registerService(
-			final Context paramContext,
-			final BrisatoPaymentService.OnPaymentSeviceListener paramOnPaymentSeviceListener);
+			final Context context,
+			final BrisatoPaymentService.OnPaymentSeviceListener listener);
 
 	public void requestOrderList(
-			final OnOrderListListener paramOnOrderListListener);
+			final OnOrderListListener listener);
 
-	public void setEnable(final boolean paramBoolean);
+	public void setEnable(final boolean enabled);
 
 	public void setPaymentServiceListener(
-			final BrisatoPaymentService.OnPaymentSeviceListener paramOnPaymentSeviceListener);
+			final BrisatoPaymentService.OnPaymentSeviceListener listener);
 
-	public void startLogin(final OnLoginProcessListener paramOnLoginProcessListener);
+	public void startLogin(final OnLoginProcessListener listener);
 	
 	/**
 	 * This and startRegisterBack take the username and password as arguments, while startLogin and

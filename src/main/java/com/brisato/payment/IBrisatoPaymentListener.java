@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -147,9 +148,7 @@ public interface IBrisatoPaymentListener extends IInterface {
 				reply.writeNoException();
 				if (null != paymentClient) {
 					reply.writeInt(1);
-					// Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, which marks the object as a return
-					// value.
-					paymentClient.writeToParcel(reply, 1);
+					paymentClient.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else {
 					reply.writeInt(0); 
 				}
@@ -168,8 +167,8 @@ public interface IBrisatoPaymentListener extends IInterface {
 				this.onPaymentStateUpdateNew(order, data.readInt()); 
 				reply.writeNoException();
 				break;
-			// IBinder.INTERFACE_TRANSACTION answers a descriptor query without checking a token.
-			case 1598968902:
+			// A descriptor query is answered without checking a token.
+			case INTERFACE_TRANSACTION:
 				reply.writeString(descriptor);
 				break;
 

@@ -177,8 +177,7 @@ public interface IBrisatoPaymentService extends IInterface {
 			case TRANSACTION_getCurrentAccount: {
 				BrisatoAccount result = this.getCurrentAccount();
 				reply.writeNoException();
-				// Flag 1 is PARCELABLE_WRITE_RETURN_VALUE.
-				writeNullable(reply, result, 1);
+				writeNullable(reply, result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				break;
 			}
 			case TRANSACTION_getSupportMethod: {

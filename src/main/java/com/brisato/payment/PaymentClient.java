@@ -4,15 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class PaymentClient implements Parcelable {
-	public static final Parcelable.Creator<PaymentClient> CREATOR = new Parcelable.Creator() {
+	public static final Parcelable.Creator<PaymentClient> CREATOR = new Parcelable.Creator<PaymentClient>() {
 		@Override
 		public final PaymentClient createFromParcel(Parcel parcel) {
 			return new PaymentClient(parcel);
 		}
 
 		@Override
-		public final PaymentClient[] newArray(int paramInt) {
-			return new PaymentClient[paramInt];
+		public final PaymentClient[] newArray(int size) {
+			return new PaymentClient[size];
 		}
 	};
 	private String key;
