@@ -241,10 +241,6 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 
 	final class PaymentListenerStub extends IBrisatoPaymentListener.Stub {
 
-		PaymentListenerStub() {
-			super();
-		}
-
 		@Override
 		public final String getPackageName() throws RemoteException {
 			return mContext.getPackageName();
@@ -500,9 +496,6 @@ public final class BrisatoPaymentServiceImpl implements IBrisatoPaymentInternalS
 	}
 
 	final class PaymentServiceConnection implements ServiceConnection {
-
-		PaymentServiceConnection() {
-		}
 
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder service) {
